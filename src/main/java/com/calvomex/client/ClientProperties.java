@@ -1,0 +1,7 @@
+package com.calvomex.client;
+
+/**
+ * Marks the holder of the connection settings that {@link ClientSingleton#start} reads.
+ */
+public interface ClientProperties {
+}

@@ -1,0 +1,5 @@
+package com.calvomex.device;
+
+public enum DeviceCommandStatus {
+    FAILURE_EXECUTION_FAILED
+}
