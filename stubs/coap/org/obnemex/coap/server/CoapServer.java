@@ -7,8 +7,10 @@ package org.obnemex.coap.server;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Map;
+import java.util.Queue;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentSkipListMap;
@@ -51,6 +53,39 @@ public class CoapServer {
     private final AtomicInteger messageIds = new AtomicInteger(new Random().nextInt());
     private final AtomicInteger tokens = new AtomicInteger(new Random().nextInt());
     private volatile boolean running;
+
+    /**
+     * Notifications and separate responses are handled one at a time, in the order they came, so
+     * that a listener hears them in that order.
+     */
+    private final Executor notificationLane = new Executor() {
+        private final Queue<Runnable> tasks = new ArrayDeque<>();
+        private Runnable active;
+
+        @Override
+        public synchronized void execute(final Runnable task) {
+            tasks.add(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        task.run();
+                    } finally {
+                        next();
+                    }
+                }
+            });
+            if (active == null) {
+                next();
+            }
+        }
+
+        private synchronized void next() {
+            active = tasks.poll();
+            if (active != null) {
+                executor.execute(active);
+            }
+        }
+    };
 
     CoapServer(TransportConnector transport, Executor executor, ScheduledExecutorService scheduledExecutor, int timeout) {
         this.transport = transport;
@@ -100,8 +135,14 @@ public class CoapServer {
                 receive(data, length, sender);
             }
         });
-        transport.start();
+        // Running before the transport starts: what it receives at once is handled as running.
         running = true;
+        try {
+            transport.start();
+        } catch (IOException | RuntimeException e) {
+            running = false;
+            throw e;
+        }
     }
 
     /**
@@ -203,8 +244,10 @@ public class CoapServer {
             return;
         }
         LOG.fine("Received " + packet + " from " + sender);
+        boolean notification = !packet.isRequest() && packet.getCode() != null
+                && (packet.getMessageType() == MessageType.Confirmable || packet.getMessageType() == MessageType.NonConfirmable);
         try {
-            executor.execute(new Runnable() {
+            (notification ? notificationLane : executor).execute(new Runnable() {
                 @Override
                 public void run() {
                     try {

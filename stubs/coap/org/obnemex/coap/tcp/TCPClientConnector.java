@@ -40,12 +40,10 @@ public class TCPClientConnector extends TransportConnector {
     }
 
     @Override
-    public void send(byte[] data, int len, InetSocketAddress destinationAddress, TransportContext transContext) throws IOException {
+    public synchronized void send(byte[] data, int len, InetSocketAddress destinationAddress, TransportContext transContext) throws IOException {
         OutputStream out = open(destinationAddress).getOutputStream();
-        synchronized (out) {
-            out.write(data, 0, len);
-            out.flush();
-        }
+        out.write(data, 0, len);
+        out.flush();
     }
 
     protected synchronized Socket open(InetSocketAddress destinationAddress) throws IOException {
