@@ -31,10 +31,6 @@ public class ExHeaderOptions {
     private Long maxAge;
     private String uriQuery;
 
-    public byte[] getEtag() {
-        return etag;
-    }
-
     public void setEtag(byte[] etag) {
         this.etag = etag;
     }
@@ -63,16 +59,8 @@ public class ExHeaderOptions {
         this.uriPath = uriPath;
     }
 
-    public Short getContentFormat() {
-        return contentFormat;
-    }
-
     public void setContentFormat(Short contentFormat) {
         this.contentFormat = contentFormat;
-    }
-
-    public Long getMaxAge() {
-        return maxAge;
     }
 
     public void setMaxAge(Long maxAge) {
