@@ -28,7 +28,7 @@ public enum ClientSingleton implements ClientProperties,ClientOperations {
     private static final int THREAD_POOL_SIZE = 5;
     private final ReentrantLock stateLock = new ReentrantLock();
 
-    private CoapConnector connector;
+    private volatile CoapConnector connector;
     private ScheduledExecutorService service;
 
     public void start(Properties customConnectionProperties, Device clientListener, String deviceType, String deviceSerialNumber) throws ClientException {
@@ -70,23 +70,26 @@ public enum ClientSingleton implements ClientProperties,ClientOperations {
                     }
                 }
 
+                // Integer.parseInt throws NumberFormatException for a non-numeric port or timeout.
+                // The exception passes out of start before any pool is built, and connector stays null.
+                int port = Integer.parseInt(finalProps.getProperty("server.port", "5684"));
+                int timeout = Integer.parseInt(finalProps.getProperty("client.timeout", Integer.toString(CoapConnector.DEFAULT_COAP_CON_TIMEOUT)));
+
                 // A new pool is built for each start because stop shuts the old one down with
                 // shutdownNow, and a shut-down executor cannot be reused.
                 INSTANCE.service = Executors.newScheduledThreadPool(THREAD_POOL_SIZE, new DefaultThreadFactory("coapResourcePool"));
 
-                // Integer.parseInt throws NumberFormatException for a non-numeric port or timeout.
-                // The exception passes out of start, and connector stays null.
                 INSTANCE.connector = new CoapConnector(
                         new DownstreamTranslator(clientListener)
                         , SourceUUID.getUuidFromSource(deviceType, deviceSerialNumber)
                         , finalProps.getProperty("server.address", "iot-cloud.example")
-                        , Integer.parseInt(finalProps.getProperty("server.port", "5684"))
+                        , port
                         , true, INSTANCE.service, sslContextProvider
                         , CoapConnector.DEFAULT_REGISTRATION_TIMEOUT
-                        , Integer.parseInt(finalProps.getProperty("client.timeout", Integer.toString(CoapConnector.DEFAULT_COAP_CON_TIMEOUT))));
+                        , timeout);
 
                 // Blocks until registration succeeds or a stop is requested, while this lock is
-                // still held.
+                // still held; stop therefore stops the connector before it waits for the lock.
                 INSTANCE.connector.start();
             }
         } finally {
@@ -95,6 +98,11 @@ public enum ClientSingleton implements ClientProperties,ClientOperations {
     }
 
     public void stop() {
+        // Stopping a connector twice does no harm, and this ends a start that cannot register.
+        CoapConnector started = INSTANCE.connector;
+        if (started != null) {
+            started.stop();
+        }
             INSTANCE.stateLock.lock();
         try {
             if (INSTANCE.connector != null) {

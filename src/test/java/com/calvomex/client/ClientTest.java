@@ -9,8 +9,10 @@ import com.calvomex.device.NotificationDeliveryCallback;
 import com.calvomex.device.Reporter;
 import com.zebra.zase.edge.message.domain.SourceUUID;
 
+import java.net.ServerSocket;
 import java.util.Collections;
 import java.util.Map;
+import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 
 import org.codehaus.jackson.JsonNode;
@@ -24,6 +26,7 @@ import static com.calvomex.client.CloudFixture.WAIT_SECONDS;
 import static com.calvomex.client.CloudFixture.expect;
 import static com.calvomex.client.CloudFixture.settings;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -82,6 +85,32 @@ public class ClientTest {
         assertNull(device.calls.poll(500, TimeUnit.MILLISECONDS));
 
         connect();
+    }
+
+    @Test
+    public void stopEndsAStartThatCannotRegister() throws Exception {
+        try (ServerSocket silentCloud = new ServerSocket(0)) {
+            Properties settings = settings(silentCloud.getLocalPort(), false);
+            settings.setProperty("client.timeout", "500");
+            Thread start = new Thread(() -> {
+                try {
+                    Client.start(settings, device, TYPE, SERIAL);
+                } catch (ClientException e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+            Thread stop = new Thread(Client::stop);
+            start.setDaemon(true);
+            stop.setDaemon(true);
+            silentCloud.setSoTimeout((int) TimeUnit.SECONDS.toMillis(WAIT_SECONDS));
+            start.start();
+            silentCloud.accept().close();
+            stop.start();
+            stop.join(TimeUnit.SECONDS.toMillis(WAIT_SECONDS));
+            start.join(TimeUnit.SECONDS.toMillis(WAIT_SECONDS));
+            assertFalse("stop still waits", stop.isAlive());
+            assertFalse("start still waits", start.isAlive());
+        }
     }
 
     @Test
