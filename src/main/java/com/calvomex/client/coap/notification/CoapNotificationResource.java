@@ -5,6 +5,8 @@ import com.calvomex.client.coap.CoapSender;
 import com.zebra.zase.edge.util.concurrent.ResourceActivitySemaphore;
 
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.obnemex.coap.CoapPacket;
 import org.obnemex.coap.Code;
@@ -28,10 +30,8 @@ public class CoapNotificationResource extends AbstractObservableResource impleme
 
     private static final Long MAX_AGE = new Long(60);
 
-    private final CoapDeliveryNotificationListener coapDeliveryNotificationListener = new CoapDeliveryNotificationListener();
     /**
-     * Guards the single in-flight notification. The delivery listener reads the in-transit request
-     * from here, so only one notifyChange may be pending at once.
+     * Guards the single in-flight notification, so only one notifyChange may be pending at once.
      */
     private final ResourceActivitySemaphore<NotifyChangeRequest> resourceActivitySemaphore = new ResourceActivitySemaphore<>(true);
     private final CoapConnector coapConnector;
@@ -138,7 +138,7 @@ public class CoapNotificationResource extends AbstractObservableResource impleme
             try {
                 // On success the semaphore stays held. The delivery listener releases it once the
                 // outcome is known.
-                notifyChange(notifyChangeRequest.message.getBytes(), (short) 50, null, MAX_AGE, coapDeliveryNotificationListener);
+                notifyChange(notifyChangeRequest.message.getBytes(StandardCharsets.UTF_8), (short) 50, null, MAX_AGE, new CoapDeliveryNotificationListener(notifyChangeRequest));
             } catch (CoapException e) {
                 notifyChangeRequest.notifyException(e);
                 // No delivery event will follow a thrown exception, so the release must happen
@@ -155,8 +155,20 @@ public class CoapNotificationResource extends AbstractObservableResource impleme
         return obsRelations.isEmpty();
     }
 
+    /**
+     * Made for one message. It hears once per observer, and the first outcome ends the message:
+     * the semaphore is released and the callback told once.
+     */
     private class CoapDeliveryNotificationListener implements NotificationDeliveryListener
     {
+        private final NotifyChangeRequest notifyChangeRequest;
+        private final AtomicBoolean ended = new AtomicBoolean();
+
+        private CoapDeliveryNotificationListener(NotifyChangeRequest notifyChangeRequest)
+        {
+            this.notifyChangeRequest = notifyChangeRequest;
+        }
+
         @Override
         public void onFail(InetSocketAddress destAddress)
         {
@@ -176,17 +188,20 @@ public class CoapNotificationResource extends AbstractObservableResource impleme
         {
             LOGGER.info("Message successfully sent to destination: '" + destAddress + "' in " + resourceActivitySemaphore.getIntransitElapsedMillis() + "ms");
 
-            NotifyChangeRequest notifyChangeRequest = resourceActivitySemaphore.getInTransit();
-            // Fetch the request before releasing, because another sender may replace the
-            // in-transit request right after the release. The callback runs after the release so a
-            // slow callback does not hold up the next message.
+            if (!ended.compareAndSet(false, true)) {
+                return;
+            }
+            // The callback runs after the release so a slow callback does not hold up the next
+            // message.
             resourceActivitySemaphore.release();
             notifyChangeRequest.notifySuccess();
         }
 
         private void onSendFailure()
         {
-            NotifyChangeRequest notifyChangeRequest = resourceActivitySemaphore.getInTransit();
+            if (!ended.compareAndSet(false, true)) {
+                return;
+            }
             resourceActivitySemaphore.release();
             // Every failure, including having no observers, also asks the connector to reconnect.
             notifyChangeRequest.notifyFailure();
