@@ -26,9 +26,11 @@ public class TlsTest {
     private static final String TYPE = "TestPrinter";
     private static final String SERIAL = "sn-tls";
     private static final File STORES = new File("target/tls-test");
+    private static final File EXTRA_STORES = new File("target/tls-extra");
 
     private static StandInCloudServer cloud;
     private static File classpathStore;
+    private static File extraClasspathStore;
     private final RecordingDevice device = new RecordingDevice();
 
     @BeforeClass
@@ -36,6 +38,7 @@ public class TlsTest {
         CloudFixture.makeStores(STORES);
         cloud = CloudFixture.tlsCloud(STORES);
         classpathStore = new File(new File(TlsTest.class.getProtectionDomain().getCodeSource().getLocation().toURI()), "tls-test.ts");
+        extraClasspathStore = new File(classpathStore.getParentFile(), "tls-extra.ts");
     }
 
     @AfterClass
@@ -49,6 +52,7 @@ public class TlsTest {
         System.clearProperty("javax.net.ssl.trustStore");
         System.clearProperty("javax.net.ssl.trustStorePassword");
         classpathStore.delete();
+        extraClasspathStore.delete();
     }
 
     private void connect(Properties settings) throws Exception {
@@ -74,6 +78,13 @@ public class TlsTest {
         Properties settings = settings(cloud.getPort(), true);
         settings.setProperty("client.use.ssl.global", "false");
         connect(settings);
+    }
+
+    @Test(timeout = 30000)
+    public void trustsEveryClasspathStore() throws Exception {
+        CloudFixture.makeStores(EXTRA_STORES);
+        Files.copy(new File(EXTRA_STORES, "cloud.ts").toPath(), extraClasspathStore.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        connectsWithAClasspathTrustStore();
     }
 
     @Test

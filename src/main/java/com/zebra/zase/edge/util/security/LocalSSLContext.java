@@ -14,6 +14,7 @@ import java.security.Security;
 import java.security.cert.CertificateException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 import java.util.regex.Pattern;
@@ -169,9 +170,12 @@ public class LocalSSLContext implements SSLContextProvider {
 		final List<TrustManager> allTrustManagers = new ArrayList<>();
 
 		final KeyStore.ProtectionParameter passwordProtection = new KeyStore.PasswordProtection(password);
+		// The JSSE uses only the first X509 trust manager, so one store holds the certificates of all.
+		final KeyStore allTrusted = KeyStore.getInstance(JAVA_KEYSTORE);
+		allTrusted.load(null, null);
 
 		// Every store, whether ".ts" or ".ks", is loaded as JKS with the single shared password
-		// and feeds both the trust managers and the key managers.
+		// and feeds both the trust manager and the key managers.
 		for (final String resource : allResources) {
 
 			final URL resourceURL = ClasspathHelper.staticClassLoader().getResource(resource);
@@ -182,10 +186,11 @@ public class LocalSSLContext implements SSLContextProvider {
 			final InputStream inputStream = ClasspathHelper.staticClassLoader().getResourceAsStream(resource);
 			keyStoreJava.load(inputStream, password);
 
-			final TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(algorithm, ALGO_SUN_JSSE);
-			trustManagerFactory.init(keyStoreJava);
-
-			allTrustManagers.addAll(Arrays.asList(trustManagerFactory.getTrustManagers()));
+			for (final String alias : Collections.list(keyStoreJava.aliases())) {
+				if (keyStoreJava.getCertificate(alias) != null) {
+					allTrusted.setCertificateEntry(resource + "/" + alias, keyStoreJava.getCertificate(alias));
+				}
+			}
 
 			final KeyStore.Builder b = KeyStore.Builder.newInstance(keyStoreJava, passwordProtection);
 			builders.add(b);
@@ -197,6 +202,11 @@ public class LocalSSLContext implements SSLContextProvider {
 			throw new RuntimeException("Unable to build SSL Factory params, the SSLCerts might be wrong, please check certs folder.");
 		}
 
+		final TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(algorithm, ALGO_SUN_JSSE);
+		trustManagerFactory.init(allTrusted);
+
+		allTrustManagers.addAll(Arrays.asList(trustManagerFactory.getTrustManagers()));
+
 		// KeyStoreBuilderParameters is supported only by the NewSunX509 factory, which can choose
 		// among several key stores.
 		final ManagerFactoryParameters ksParams = new KeyStoreBuilderParameters(builders);
@@ -205,8 +215,7 @@ public class LocalSSLContext implements SSLContextProvider {
 
 		LOGGER.trace("KeyManagerFactory = '" + factory + "'");
 
-		// Trust managers from every store are passed together; how the JSSE uses more than one is
-		// up to the provider.
+		// The trust manager trusts the certificates of every store.
 		clientContext.init(factory.getKeyManagers(), allTrustManagers.toArray(new TrustManager[allTrustManagers.size()]), new SecureRandom());
 		return clientContext;
 	}
