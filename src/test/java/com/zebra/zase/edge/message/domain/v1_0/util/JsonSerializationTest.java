@@ -110,6 +110,12 @@ public class JsonSerializationTest {
     }
 
     @Test
+    public void commandsReadFromTheSameJsonAreEqual() throws IOException {
+        String json = "{\"updateEdgebox\":{\"sid\":\"u\",\"tid\":\"5\",\"t\":0,\"uri\":\"uri\"}}";
+        assertEquals(JsonSerialization.deserialize(json, CloudCommand.class), JsonSerialization.deserialize(json, CloudCommand.class));
+    }
+
+    @Test
     public void statusesGoOutAsTheirCodes() throws IOException {
         assertTrue(JsonSerialization.serialize(new CommandExecutionStatus(5L, "s", "1", "", ExecutionStatus.DEVICE_STARTED)).contains("\"sts\":1"));
         assertEquals(ExecutionStatus.DEVICE_COMPLETED_SUCCESSFULLY, ExecutionStatus.fromTypeCode(2));

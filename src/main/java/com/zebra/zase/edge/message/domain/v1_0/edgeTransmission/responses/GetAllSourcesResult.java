@@ -61,8 +61,7 @@ public class GetAllSourcesResult extends EdgeMessage
 	{
 		final int prime = 31;
 		int result = super.hashCode();
-		// Transaction id is not hashed; that keeps hashes consistent with equals even in the
-		// null-list case above.
+		// Transaction id is not hashed; equal results still hash alike.
 		result = prime * result + ((discoveredSourceList == null) ? 0 : discoveredSourceList.hashCode());
 		return result;
 	}
@@ -77,11 +76,10 @@ public class GetAllSourcesResult extends EdgeMessage
 		if (getClass() != obj.getClass())
 			return false;
 		GetAllSourcesResult other = (GetAllSourcesResult) obj;
-		// When this list is null the transaction id is not compared, so two results with null
-		// lists but different transaction ids are equal.
 		if (discoveredSourceList == null)
 		{
-			return other.discoveredSourceList == null;
+			return other.discoveredSourceList == null
+					&& (this.transactionId == null ? other.transactionId == null : this.transactionId.equals(other.transactionId));
 		}
 		else
 		{

@@ -55,9 +55,7 @@ public class ProfileQueryResult extends EdgeMessage
 	@Override
 	public String toString()
 	{
-		// Prints the label "ProfileApplyResult", so log lines from the two result types look
-		// alike.
-		return "ProfileApplyResult{" +
+		return "ProfileQueryResult{" +
 				", transactionId='" + transactionId + '\'' +
 				", currentProfile=" + currentProfile +
 				'}';

@@ -2,6 +2,8 @@ package com.zebra.zase.edge.message.domain.v1_0.cloudTransmission.source.action;
 
 import com.zebra.zase.edge.message.domain.v1_0.cloudTransmission.CloudCommand;
 
+import java.util.Objects;
+
 import org.codehaus.jackson.annotate.JsonProperty;
 import org.codehaus.jackson.annotate.JsonTypeName;
 
@@ -108,17 +110,11 @@ public class SystemUpdate  extends CloudCommand {
 
 		SystemUpdate passedObject = (SystemUpdate) o;
 
-		// When either side has a null string field, the objects are unequal, even if both sides
-		// are null. As a result an object with a null resourceUri does not equal itself unless the
-		// identity check above caught it first.
-		boolean equals = (this.resourceUri != null && passedObject.getResourceUri() != null)
-				? this.resourceUri.equals(passedObject.getResourceUri()) : false;
-		equals &= (this.amazonBucket != null && passedObject.getAmazonBucket() != null)
-				? this.amazonBucket.equals(passedObject.getAmazonBucket()) : false;
-		equals &= (this.accessKey != null && passedObject.getAccessKey() != null)
-				? this.accessKey.equals(passedObject.getAccessKey()) : false;
-		equals &= (this.secretKey != null && passedObject.getSecretKey() != null)
-				? this.secretKey.equals(passedObject.getSecretKey()) : false;
+		// Two null string fields are equal.
+		boolean equals = Objects.equals(this.resourceUri, passedObject.getResourceUri());
+		equals &= Objects.equals(this.amazonBucket, passedObject.getAmazonBucket());
+		equals &= Objects.equals(this.accessKey, passedObject.getAccessKey());
+		equals &= Objects.equals(this.secretKey, passedObject.getSecretKey());
 		// The primitive fields are compared directly; &= keeps any earlier false.
 		equals &= this.s3DownloadRetryCount == passedObject.getS3DownloadRetryCount();
 		equals &= this.s3DwnldRetryTimeWaitMS == passedObject.getS3DwnldRetryTimeWaitMS();
@@ -158,11 +154,9 @@ public class SystemUpdate  extends CloudCommand {
 		sb.append("AmazonBucket=").append("'").append(amazonBucket).append("'").append(", ");
 		// The access key and secret key are never written into the text, only a fixed placeholder.
 		sb.append("AccessKey=").append("'").append("<OBFUSCATED>").append("'").append(", ");
-		// No ", " follows the secret key entry or the download wait entry, so the next label runs
-		// straight into them.
-		sb.append("SecrectKey=").append("'").append("<OBFUSCATED>").append("'");
+		sb.append("SecrectKey=").append("'").append("<OBFUSCATED>").append("'").append(", ");
 		sb.append("S3 Download Retry Count=").append("'").append(s3DownloadRetryCount).append("'").append(", ");
-		sb.append("S3 Download Retry Time Wait in Ms=").append("'").append(s3DwnldRetryTimeWaitMS).append("'");
+		sb.append("S3 Download Retry Time Wait in Ms=").append("'").append(s3DwnldRetryTimeWaitMS).append("'").append(", ");
 		sb.append("Update Retry Count=").append("'").append(updateRetryCount).append("'").append(", ");
 		sb.append("Update Retry Time Wait in Ms=").append("'").append(updateRetryTimeWaitMs).append("'");
 		

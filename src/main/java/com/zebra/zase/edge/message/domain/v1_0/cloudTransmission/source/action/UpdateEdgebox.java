@@ -2,6 +2,8 @@ package com.zebra.zase.edge.message.domain.v1_0.cloudTransmission.source.action;
 
 import com.zebra.zase.edge.message.domain.v1_0.cloudTransmission.CloudCommand;
 
+import java.util.Objects;
+
 import org.codehaus.jackson.annotate.JsonProperty;
 import org.codehaus.jackson.annotate.JsonTypeName;
 
@@ -150,14 +152,11 @@ public class UpdateEdgebox extends CloudCommand {
             return false;
         }
         final UpdateEdgebox other = (UpdateEdgebox) obj;
-        // If any of this side's string fields is null, the result is false, so such an object
-        // equals only itself, through the identity check.
-        if (this.amazonAccessKeyID == null || this.amazonBucket == null
-                || this.amazonSecretKey == null || this.uri == null
-                || !this.amazonAccessKeyID.equals(other.amazonAccessKeyID)
-                || !this.amazonBucket.equals(other.amazonBucket)
-                || !this.amazonSecretKey.equals(other.amazonSecretKey)
-                || !this.uri.equals(other.uri)
+        // Two null string fields are equal.
+        if (!Objects.equals(this.amazonAccessKeyID, other.amazonAccessKeyID)
+                || !Objects.equals(this.amazonBucket, other.amazonBucket)
+                || !Objects.equals(this.amazonSecretKey, other.amazonSecretKey)
+                || !Objects.equals(this.uri, other.uri)
                 || this.waitBeforeFallback != other.waitBeforeFallback) {
             return false;
         }
