@@ -35,9 +35,10 @@ public class DownstreamTranslator implements CoapListener {
 
    /**
     * Set on connect and cleared on disconnect; a message arriving while this is null fails with a
-    * NullPointerException before any status is sent.
+    * NullPointerException before any status is sent. A message taken before a disconnect sends
+    * its statuses through the translator it started with.
     */
-   private UpstreamTranslator upstreamTranslator;
+   private volatile UpstreamTranslator upstreamTranslator;
 
    private final ObjectMapper mapper = new ObjectMapper();
 
@@ -59,6 +60,7 @@ public class DownstreamTranslator implements CoapListener {
       String transactionId = null;
       String sourceId = null;
       String executionMessage = "";
+      final UpstreamTranslator upstreamTranslator = this.upstreamTranslator;
 
       try {
          final CloudCommand command = JsonSerialization.deserialize(jsonMessage, CloudCommand.class);

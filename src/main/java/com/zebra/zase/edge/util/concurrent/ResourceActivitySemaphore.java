@@ -16,8 +16,8 @@ public class ResourceActivitySemaphore<T> extends Semaphore {
 	 * Set by every acquire, including those without a holder object. Only the T overloads set
 	 * inTransit, so elapsed time is reported only after those.
 	 */
-	private long inTransitStart;
-	private T inTransit;
+	private volatile long inTransitStart;
+	private volatile T inTransit;
 
 	public ResourceActivitySemaphore(boolean fair) {
 		// One permit; fair decides whether waiting threads get the permit in arrival order.
