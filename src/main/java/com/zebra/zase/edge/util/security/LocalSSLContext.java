@@ -11,6 +11,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
 import java.security.SecureRandom;
 import java.security.Security;
+import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -187,8 +188,9 @@ public class LocalSSLContext implements SSLContextProvider {
 			keyStoreJava.load(inputStream, password);
 
 			for (final String alias : Collections.list(keyStoreJava.aliases())) {
-				if (keyStoreJava.getCertificate(alias) != null) {
-					allTrusted.setCertificateEntry(resource + "/" + alias, keyStoreJava.getCertificate(alias));
+				final Certificate certificate = keyStoreJava.getCertificate(alias);
+				if (certificate != null) {
+					allTrusted.setCertificateEntry(resource + "/" + alias, certificate);
 				}
 			}
 

@@ -76,15 +76,14 @@ public class GetAllSourcesResult extends EdgeMessage
 		if (getClass() != obj.getClass())
 			return false;
 		GetAllSourcesResult other = (GetAllSourcesResult) obj;
+		final boolean sameTransaction = this.transactionId == null ? other.transactionId == null : this.transactionId.equals(other.transactionId);
 		if (discoveredSourceList == null)
 		{
-			return other.discoveredSourceList == null
-					&& (this.transactionId == null ? other.transactionId == null : this.transactionId.equals(other.transactionId));
+			return other.discoveredSourceList == null && sameTransaction;
 		}
 		else
 		{
-			return discoveredSourceList.equals(other.discoveredSourceList)
-					&& (this.transactionId == null ? other.transactionId == null : this.transactionId.equals(other.transactionId));
+			return discoveredSourceList.equals(other.discoveredSourceList) && sameTransaction;
 		}
 	}
 
