@@ -18,7 +18,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * The helpers that callers use beside the client (job 11).
+ * The helpers that callers use beside the client.
  */
 public class HelpersTest {
     @Test

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * Jobs 1 to 8 through Client.start, as a device program uses it, against the stand-in cloud over TCP.
+ * Registration, commands, reports and stop through Client.start, as a device program uses it, against the stand-in cloud over TCP.
  */
 public class ClientTest {
     private static final String TYPE = "TestPrinter";

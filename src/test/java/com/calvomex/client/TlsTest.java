@@ -18,7 +18,7 @@ import static com.calvomex.client.CloudFixture.expect;
 import static com.calvomex.client.CloudFixture.settings;
 
 /**
- * Job 9: TLS to the stand-in with the JVM's trust store, and with a *.ts store on the classpath.
+ * TLS to the stand-in with the JVM's trust store, and with a *.ts store on the classpath.
  * Surefire runs the tests in a URLClassLoader (useSystemClassLoader=false), as LocalSSLContext
  * needs to find such a store.
  */

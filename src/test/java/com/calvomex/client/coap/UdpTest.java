@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 10: a CoapConnector with useTcp=false against the stand-in's UDP mode on 127.0.0.2.
+ * A CoapConnector with useTcp=false against the stand-in's UDP mode on 127.0.0.2.
  */
 public class UdpTest {
     @Test
