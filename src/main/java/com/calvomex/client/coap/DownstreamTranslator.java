@@ -159,8 +159,7 @@ public class DownstreamTranslator implements CoapListener {
 
                if( arguments instanceof Map ) {
                   // Composite Action
-                  @SuppressWarnings("unchecked")
-                  final Map<String, String> args = (Map<String, String>) mapper.convertValue(
+                  final Map<String, String> args = mapper.convertValue(
                         arguments,
                         new TypeReference<HashMap<String, String>>(){});
 

@@ -28,7 +28,7 @@ public class CoapNotificationResource extends AbstractObservableResource impleme
 {
     private static final Logger LOGGER = LoggerFactory.getLogger(CoapNotificationResource.class);
 
-    private static final Long MAX_AGE = new Long(60);
+    private static final Long MAX_AGE = 60L;
 
     /**
      * Guards the single in-flight notification, so only one notifyChange may be pending at once.
