@@ -14,7 +14,6 @@ import java.security.Security;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
@@ -24,12 +23,10 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.KeyStoreBuilderParameters;
 import javax.net.ssl.ManagerFactoryParameters;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 
 import org.reflections.Reflections;
 import org.reflections.scanners.ResourcesScanner;
-import org.reflections.scanners.Scanner;
 import org.reflections.util.ClasspathHelper;
 import org.reflections.util.ConfigurationBuilder;
 import org.slf4j.Logger;
@@ -73,10 +70,9 @@ public class LocalSSLContext implements SSLContextProvider {
         // retries.
         if (sslContext == null) {
             try {
-                String sslKeyManagerFactoryAlgorithm;
                 // The security property is read only to pick the trust manager algorithm; key
                 // managers always use NewSunX509 below.
-                sslKeyManagerFactoryAlgorithm = Security.getProperty("ssl.KeyManagerFactory.algorithm");
+                String sslKeyManagerFactoryAlgorithm = Security.getProperty("ssl.KeyManagerFactory.algorithm");
                 if (sslKeyManagerFactoryAlgorithm == null) {
                     sslKeyManagerFactoryAlgorithm = "SunX509";
                 }
@@ -100,14 +96,12 @@ public class LocalSSLContext implements SSLContextProvider {
     public Set<String> getKeyStoreFromClassPath(final String ext) throws IOException {
         Reflections reflections = new Reflections(new ConfigurationBuilder()
                     .setUrls(ClasspathHelper.forClassLoader())
-                    .setScanners(new Scanner[]{new ResourcesScanner()}));
+                    .setScanners(new ResourcesScanner()));
 
         // The extension's leading dot is escaped, so ".ts" gives the pattern ".*\.ts" and matches
         // a literal dot.
         String regex = ".*\\" + ext;
-        Set<String> resources = reflections
-                                .getResources(Pattern.compile(regex));
-        return resources;
+        return reflections.getResources(Pattern.compile(regex));
 
     }
 
@@ -168,7 +162,6 @@ public class LocalSSLContext implements SSLContextProvider {
 		}
 
 		final List<KeyStore.Builder> builders = new ArrayList<>();
-		final List<TrustManager> allTrustManagers = new ArrayList<>();
 
 		final KeyStore.ProtectionParameter passwordProtection = new KeyStore.PasswordProtection(password);
 		// The JSSE uses only the first X509 trust manager, so one store holds the certificates of all.
@@ -207,8 +200,6 @@ public class LocalSSLContext implements SSLContextProvider {
 		final TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(algorithm, ALGO_SUN_JSSE);
 		trustManagerFactory.init(allTrusted);
 
-		allTrustManagers.addAll(Arrays.asList(trustManagerFactory.getTrustManagers()));
-
 		// KeyStoreBuilderParameters is supported only by the NewSunX509 factory, which can choose
 		// among several key stores.
 		final ManagerFactoryParameters ksParams = new KeyStoreBuilderParameters(builders);
@@ -218,7 +209,7 @@ public class LocalSSLContext implements SSLContextProvider {
 		LOGGER.trace("KeyManagerFactory = '" + factory + "'");
 
 		// The trust manager trusts the certificates of every store.
-		clientContext.init(factory.getKeyManagers(), allTrustManagers.toArray(new TrustManager[allTrustManagers.size()]), new SecureRandom());
+		clientContext.init(factory.getKeyManagers(), trustManagerFactory.getTrustManagers(), new SecureRandom());
 		return clientContext;
 	}
 
