@@ -35,10 +35,6 @@ import org.slf4j.LoggerFactory;
  * and sends them over CoAP.
  */
 public class UpstreamTranslator implements Reporter {
-    /**
-     * Sends every message through one CoapSender; all message types pass through send, which
-     * serializes to JSON.
-     */
     protected static final Logger LOGGER = LoggerFactory.getLogger(UpstreamTranslator.class);
 
     /**
@@ -47,6 +43,9 @@ public class UpstreamTranslator implements Reporter {
      */
     private static final String DEFAULT_TRANSACTION_ID = "0";
 
+    /**
+     * Sends every message; all message types pass through send, which serializes to JSON.
+     */
     private final CoapSender sender;
 
     public UpstreamTranslator(final CoapSender coapSender) {

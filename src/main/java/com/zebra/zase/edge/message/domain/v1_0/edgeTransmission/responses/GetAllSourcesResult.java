@@ -36,9 +36,9 @@ public class GetAllSourcesResult extends EdgeMessage
 		super();
 	}
 	
-	public GetAllSourcesResult(Long currentTime, String serialNumber, String transactionId, List<DiscoveredSource> discoveredSources)
+	public GetAllSourcesResult(Long timestamp, String sourceId, String transactionId, List<DiscoveredSource> discoveredSources)
 	{
-		super(currentTime, serialNumber);
+		super(timestamp, sourceId);
 		this.transactionId = transactionId;
 		this.discoveredSourceList = discoveredSources;
 	}
