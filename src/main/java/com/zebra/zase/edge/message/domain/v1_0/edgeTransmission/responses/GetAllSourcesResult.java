@@ -4,6 +4,7 @@ import com.zebra.zase.edge.message.domain.v1_0.DiscoveredSource;
 import com.zebra.zase.edge.message.domain.v1_0.edgeTransmission.EdgeMessage;
 
 import java.util.List;
+import java.util.Objects;
 
 import org.codehaus.jackson.annotate.JsonProperty;
 import org.codehaus.jackson.annotate.JsonTypeName;
@@ -76,15 +77,8 @@ public class GetAllSourcesResult extends EdgeMessage
 		if (getClass() != obj.getClass())
 			return false;
 		GetAllSourcesResult other = (GetAllSourcesResult) obj;
-		final boolean sameTransaction = this.transactionId == null ? other.transactionId == null : this.transactionId.equals(other.transactionId);
-		if (discoveredSourceList == null)
-		{
-			return other.discoveredSourceList == null && sameTransaction;
-		}
-		else
-		{
-			return discoveredSourceList.equals(other.discoveredSourceList) && sameTransaction;
-		}
+		return Objects.equals(discoveredSourceList, other.discoveredSourceList)
+				&& Objects.equals(transactionId, other.transactionId);
 	}
 
 	@Override
